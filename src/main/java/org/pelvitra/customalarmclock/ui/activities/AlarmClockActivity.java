@@ -94,12 +94,14 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
 
     @Override
     protected void onDestroy() {
+        stopAnimation();
         super.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        startAnimation();
     }
 
     @Override
