@@ -1,0 +1,60 @@
+package org.pelvitra.customalarmclock.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.view.View;
+
+import org.junit.Test;
+import org.pelvitra.customalarmclock.DeviceTestBase;
+import org.pelvitra.customalarmclock.R;
+import org.pelvitra.customalarmclock.model.Alarm;
+import org.pelvitra.customalarmclock.utils.FileUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AudioRecordActivityTest extends DeviceTestBase {
+
+    @Test
+    public void recordsToGivenPathPlaysItAndOkGivesItToAlarm() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        long id = db.addAlarm(new Alarm()).getId();
+        Intent open = new Intent(app, AlarmDetailsActivity.class).putExtra("id", id);
+        AlarmDetailsActivity details = Robolectric.buildActivity(AlarmDetailsActivity.class, open).setup().get();
+        details.findViewById(R.id.btn_rec).performClick();
+        Intent record = shadowOf(details).getNextStartedActivityForResult().intent;
+        String path = record.getStringExtra("path");
+        assertTrue(path.startsWith(FileUtil.getAudioDirectory(app).getPath()));
+
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, record).setup().get();
+        View status = recorder.findViewById(R.id.tv_status);
+        assertEquals(View.INVISIBLE, status.getVisibility());
+        recorder.findViewById(R.id.btn_record).performClick();
+        MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder, "mRecorder");
+        ShadowMediaRecorder shadowRecorder = shadowOf(mediaRecorder);
+        assertEquals(path, shadowRecorder.getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
+        assertEquals(View.VISIBLE, status.getVisibility());
+        recorder.findViewById(R.id.btn_stop).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
+        assertEquals(View.INVISIBLE, status.getVisibility());
+
+        recorder.findViewById(R.id.btn_play).performClick();
+        assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        recorder.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+
+        shadowOf(details).receiveResult(record, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
+        details.findViewById(R.id.btn_save).performClick();
+        assertEquals(path, db.getAlarm(id).getSound());
+    }
+}
