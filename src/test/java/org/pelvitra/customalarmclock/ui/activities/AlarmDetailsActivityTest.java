@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -66,7 +67,12 @@ public class AlarmDetailsActivityTest extends DeviceTestBase {
         Alarm alarm = new Alarm().setName("Work").setText("Get up").setVolume(0.3f)
                 .setVolumeMode(Alarm.VOLUME_INCREASE).setActive(false).speakTime(true);
         ((WeekSchedule) alarm.getSchedule()).setDay(Calendar.SUNDAY, false);
-        AlarmDetailsActivity activity = open(alarm);
+        db.addAlarm(alarm);
+        AlarmsActivity list = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
+        ((ListView) list.findViewById(R.id.listview)).getChildAt(0).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(alarm.getId(), intent.getLongExtra("id", -1));
+        AlarmDetailsActivity activity = Robolectric.buildActivity(AlarmDetailsActivity.class, intent).setup().get();
         assertEquals("Work", text(activity, R.id.etext_name));
         assertEquals("Get up", text(activity, R.id.etext_text));
         assertTrue(((CheckBox) activity.findViewById(R.id.cbx_MO)).isChecked());
