@@ -225,6 +225,8 @@ public class Alarm {
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         } else {
             Resources res = context.getResources();
@@ -271,9 +273,9 @@ public class Alarm {
         mAudioManager.setRingerMode(mSavedRingerMode);
     }
 
-    // Stopped by the user rather than by reaching the end. When speech is not wanted or there is
-    // nothing to say, the listener is still called directly, so callers always get a callback when
-    // one is given.
+    // Stopped by the user rather than by reaching the end. When speech is not wanted, there is
+    // nothing to say or playing never started, the listener is still called directly, so callers
+    // always get a callback when one is given.
     public void stopPlaying(boolean playText, TtsController.OnUtteranceProgressListener listener) {
         stopVolumeModulation();
         if (mAudioManager != null) mAudioManager.setRingerMode(mSavedRingerMode);
@@ -282,7 +284,7 @@ public class Alarm {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
-        if (playText && (!TextUtils.isEmpty(getText()) || speakTime())) {
+        if (playText && mAudioManager != null && (!TextUtils.isEmpty(getText()) || speakTime())) {
             TtsController.getInstance().speak(this, listener);
         } else if (listener != null) listener.onUtteranceCompleted();
     }

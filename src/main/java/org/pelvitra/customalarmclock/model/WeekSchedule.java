@@ -81,7 +81,7 @@ public class WeekSchedule extends AbsSchedule {
         } else {
             // Look for the first enabled day within the next week
             for (int i = 1; i <= 7; i++) {
-                calendar.setTimeInMillis(calendar.getTimeInMillis() + 24 * 60 * 60 * 1000);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
                 if (mDays.get(calendar.get(Calendar.DAY_OF_WEEK)) && calendar.after(now)) {
                     return calendar.getTimeInMillis();
                 }

@@ -2,6 +2,8 @@ package org.pelvitra.customalarmclock.model;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.pelvitra.customalarmclock.utils.TimeUtil;
@@ -9,8 +11,6 @@ import org.pelvitra.customalarmclock.utils.TimeUtil;
 import static org.junit.Assert.assertEquals;
 
 public class WeekScheduleTest {
-
-    private static final long DAY = 24 * 60 * 60 * 1000;
 
     /** Now moved by the given minutes and days, to the minute. */
     private static Calendar at(int minutes, int days) {
@@ -34,12 +34,29 @@ public class WeekScheduleTest {
         assertEquals(soon.getTimeInMillis(), schedule(soon, null).getNextTime());
 
         Calendar passed = at(-1, 0);
-        assertEquals(passed.getTimeInMillis() + 7 * DAY,
+        assertEquals(at(-1, 7).getTimeInMillis(),
                 schedule(passed, passed.get(Calendar.DAY_OF_WEEK)).getNextTime());
 
         Calendar inTwoDays = at(0, 2);
         assertEquals(inTwoDays.getTimeInMillis(),
                 schedule(inTwoDays, inTwoDays.get(Calendar.DAY_OF_WEEK)).getNextTime());
+    }
+
+    @Test
+    public void nextEnabledDayAcrossSummerTimeKeepsTheClockTime() {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar change = at(0, 2);
+        int month = change.get(Calendar.MONTH), hour = 60 * 60 * 1000;
+        // Clocks go forward at 2:00 in two days' time.
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test", month, change.get(Calendar.DAY_OF_MONTH), 0,
+                2 * hour, (month + 6) % 12, 1, 0, 2 * hour));
+        try {
+            Calendar passed = at(-1, 0);
+            assertEquals(at(-1, 7).getTimeInMillis(),
+                    schedule(passed, passed.get(Calendar.DAY_OF_WEEK)).getNextTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
     private boolean mDismissed = false;
     private boolean mCompleted = false;
     private View mMainLayout;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -73,9 +74,10 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // Must load before initViews, which reads the alarm text.
         mAlarm = mDBHelper.getAlarm(getIntent().getLongExtra("id", -1));
-        // Playback starts 2000 ms later, once text-to-speech has initialised. The listener is set
-        // before playing so completion reaches onAlarmCompleted.
-        new Handler().postDelayed(new Runnable() {
+        // Playback starts 2000 ms later, once text-to-speech has initialised, unless the screen is
+        // destroyed first. The listener is set before playing so completion reaches
+        // onAlarmCompleted.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TtsController.getInstance().init(getApplication(), new TextToSpeech.OnInitListener() {
@@ -94,6 +96,7 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         stopAnimation();
         super.onDestroy();
     }

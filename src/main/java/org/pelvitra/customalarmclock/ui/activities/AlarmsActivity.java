@@ -193,7 +193,7 @@ public class AlarmsActivity extends AbsActivity implements ConfirmDialogFragment
                     DialogFragment newFragment = ConfirmDialogFragment.newInstance(getString(R.string.dlg_msg_delete_alarm, alarm.getName()));
                     // The id travels in the fragment tag and is read back in onOkClicked.
                     newFragment.show(getFragmentManager(), DLG_DELETE_ALARM + DLG_DELETE_ALARM_SEPARATOR + alarm.getId());
-                    return false;
+                    return true;
                 }
             });
 

@@ -102,8 +102,8 @@ public class AudioRecordActivity extends AbsActivity implements View.OnClickList
     }
 
     /**
-     * A new player is made for each play. If prepare fails, mIsPlaying stays false but mPlayer
-     * stays set until onPause releases it.
+     * A new player is made for each play. If prepare fails, it is released at once and mIsPlaying
+     * stays false.
      */
     private void startPlaying() {
         mPlayer = new MediaPlayer();
@@ -114,6 +114,8 @@ public class AudioRecordActivity extends AbsActivity implements View.OnClickList
             mIsPlaying = true;
         } catch (IOException e) {
             MyLog.e(TAG, "prepare() failed");
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -134,6 +136,9 @@ public class AudioRecordActivity extends AbsActivity implements View.OnClickList
             mRecorder.prepare();
         } catch (IOException e) {
             MyLog.e(TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();

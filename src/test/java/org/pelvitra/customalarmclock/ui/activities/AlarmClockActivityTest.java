@@ -1,6 +1,10 @@
 package org.pelvitra.customalarmclock.ui.activities;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.pelvitra.customalarmclock.DeviceTestBase;
@@ -9,8 +13,13 @@ import org.pelvitra.customalarmclock.model.Alarm;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +53,30 @@ public class AlarmClockActivityTest extends DeviceTestBase {
 
         db.updateAlarm(alarm.setRepeat(0));
         assertEquals(6, snooze(alarm, 5));
+    }
+
+    @Test
+    public void snoozeBeforeSoundStartsSnoozesAndStartsNothingLater() {
+        Alarm alarm = db.addAlarm(new Alarm().setText("Wake up"));
+        // Frames come at the clock's pace, so the screen is up for less than two seconds.
+        ShadowChoreographer.setPaused(true);
+        assertEquals(2, snooze(alarm, 1));
+        idle(2000);
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    @Test
+    public void soundFileThatCannotBeOpenedLeavesNoPlayerBehind() throws IOException {
+        File sound = new File(app.getFilesDir(), "broken.3gp");
+        sound.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException());
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ShadowChoreographer.setPaused(true);
+        ring(db.addAlarm(new Alarm().setSound(sound.getPath())), 1);
+        idle(2000);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test

@@ -3,7 +3,9 @@ package org.pelvitra.customalarmclock.ui.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +37,15 @@ public class AlarmsActivityTest extends DeviceTestBase {
     private static View row(AlarmsActivity activity, int position) {
         ListView list = activity.findViewById(R.id.listview);
         return list.getChildAt(position);
+    }
+
+    /** Holds a finger on the view for 600 ms, then lifts it. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(600);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(0);
     }
 
     @Test
@@ -91,8 +102,8 @@ public class AlarmsActivityTest extends DeviceTestBase {
         Alarm alarm = db.addAlarm(new Alarm().setName("A"));
         AlarmsActivity activity = Robolectric.buildActivity(AlarmsActivity.class).setup().get();
 
-        row(activity, 0).performLongClick();
-        idle(0);
+        longPress(row(activity, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete A?", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

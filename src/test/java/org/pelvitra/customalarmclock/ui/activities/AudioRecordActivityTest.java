@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.view.View;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.pelvitra.customalarmclock.DeviceTestBase;
 import org.pelvitra.customalarmclock.R;
 import org.pelvitra.customalarmclock.model.Alarm;
 import org.pelvitra.customalarmclock.utils.FileUtil;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -21,6 +26,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AudioRecordActivityTest extends DeviceTestBase {
+
+    /** The device's recorder when the output file cannot be opened for writing. */
+    @Implements(MediaRecorder.class)
+    public static class UnwritableRecorder extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void prepare() {
+            AudioRecordActivityTest.<RuntimeException>sneakyThrow(new IOException("read-only"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> void sneakyThrow(Exception e) throws E {
+        throw (E) e;
+    }
+
+    @Test
+    @Config(shadows = UnwritableRecorder.class)
+    public void recorderThatCannotPrepareDoesNotStart() {
+        Intent record = new Intent(app, AudioRecordActivity.class).putExtra("path", "/read-only/a.3gp");
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, record).setup().get();
+        recorder.findViewById(R.id.btn_record).performClick();
+        assertEquals(View.INVISIBLE, recorder.findViewById(R.id.tv_status).getVisibility());
+    }
 
     @Test
     public void recordsToGivenPathPlaysItAndOkGivesItToAlarm() {
