@@ -30,6 +30,8 @@ public abstract class DeviceTestBase {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected DBHelper db;
+    /** The last media player that the app made. */
+    protected ShadowMediaPlayer player;
 
     @Before
     public void newProcess() throws Exception {
@@ -43,6 +45,7 @@ public abstract class DeviceTestBase {
         }
         db = new DBHelper(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
     }
 
     /** The alarm that the AlarmManager holds, or null. */

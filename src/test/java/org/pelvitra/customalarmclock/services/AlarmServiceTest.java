@@ -31,8 +31,6 @@ public class AlarmServiceTest extends DeviceTestBase {
 
     @Test
     public void scheduledIntentOpensRingingScreenThatShowsPlaysAnimatesAndSpeaks() {
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
         Alarm alarm = db.addAlarm(new Alarm().setText("Wake up"));
         AlarmController.getInstance(app).setNearestAlarm(app, db.getAlarms());
         Intent intent = shadowOf(scheduled().operation).getSavedIntent();
@@ -55,8 +53,8 @@ public class AlarmServiceTest extends DeviceTestBase {
         idle(2000);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals(R.raw.classic_bell, player[0].getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(R.raw.classic_bell, player.getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         idle(2000);
         assertEquals("Wake up", shadowOf(tts).getLastSpokenText());
         shadowOf(tts).getUtteranceProgressListener().onDone("phrase_1");

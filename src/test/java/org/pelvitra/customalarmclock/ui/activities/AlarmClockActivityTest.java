@@ -70,13 +70,11 @@ public class AlarmClockActivityTest extends DeviceTestBase {
         File sound = new File(app.getFilesDir(), "broken.3gp");
         sound.createNewFile();
         ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException());
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
         ShadowChoreographer.setPaused(true);
         ring(db.addAlarm(new Alarm().setSound(sound.getPath())), 1);
         idle(2000);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test

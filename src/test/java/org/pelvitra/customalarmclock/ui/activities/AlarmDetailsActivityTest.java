@@ -196,20 +196,18 @@ public class AlarmDetailsActivityTest extends DeviceTestBase {
 
     @Test
     public void playPreviewsSoundAtVolumeAndTurnsIntoStopUntilStoppedOrEnded() {
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
         AlarmDetailsActivity activity = open(new Alarm().setVolume(0.4f));
         View volume = activity.findViewById(R.id.layout_volume);
         assertEquals(View.VISIBLE, volume.getVisibility());
 
         click(activity, R.id.btn_play);
         assertEquals("Stop", text(activity, R.id.btn_play));
-        assertEquals(R.raw.classic_bell, player[0].getSourceResId());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-        assertEquals(0.4f, player[0].getLeftVolume(), 0.001f);
+        assertEquals(R.raw.classic_bell, player.getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(0.4f, player.getLeftVolume(), 0.001f);
         click(activity, R.id.btn_play);
         assertEquals("Play", text(activity, R.id.btn_play));
-        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
 
         click(activity, R.id.btn_play);
         idle(2000);

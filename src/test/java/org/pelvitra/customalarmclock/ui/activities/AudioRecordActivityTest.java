@@ -53,8 +53,6 @@ public class AudioRecordActivityTest extends DeviceTestBase {
 
     @Test
     public void recordsToGivenPathPlaysItAndOkGivesItToAlarm() {
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
         long id = db.addAlarm(new Alarm()).getId();
         Intent open = new Intent(app, AlarmDetailsActivity.class).putExtra("id", id);
         AlarmDetailsActivity details = Robolectric.buildActivity(AlarmDetailsActivity.class, open).setup().get();
@@ -77,8 +75,8 @@ public class AudioRecordActivityTest extends DeviceTestBase {
         assertEquals(View.INVISIBLE, status.getVisibility());
 
         recorder.findViewById(R.id.btn_play).performClick();
-        assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(path), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         recorder.findViewById(R.id.btn_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 
