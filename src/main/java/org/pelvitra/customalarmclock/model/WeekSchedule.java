@@ -18,9 +18,10 @@ public class WeekSchedule extends AbsSchedule {
     public @interface DayOfWeek {}
 
     /**
-     * Calendar constants in Monday-first order: Monday (2) through Saturday (7), then Sunday (1).
+     * Calendar constants in Monday-first order.
      */
-    public static final int[] DAYS_OF_WEEK = new int[]{2, 3, 4, 5, 6, 7, 1};
+    public static final int[] DAYS_OF_WEEK = new int[]{Calendar.MONDAY, Calendar.TUESDAY,
+            Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
 
     private HashMap<Integer, Boolean> mDays = new HashMap<>();
 

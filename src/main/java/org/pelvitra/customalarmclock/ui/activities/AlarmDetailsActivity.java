@@ -200,15 +200,14 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
         mVolumeIncreaseView = (RadioButton) findViewById(R.id.btn_volume_increase);
         mVolumeSinView = (RadioButton) findViewById(R.id.btn_volume_sin);
         mVolumeModeGroup = (RadioGroup) findViewById(R.id.layout_volume_mode);
-        // Volume modes: 101 constant, 102 increasing, 103 sine
         switch (mAlarm.getVolumeMode()) {
-            case 101:
+            case Alarm.VOLUME_CONSTANT:
                 mVolumeModeGroup.check(mVolumeConstantView.getId());
                 break;
-            case 102:
+            case Alarm.VOLUME_INCREASE:
                 mVolumeModeGroup.check(mVolumeIncreaseView.getId());
                 break;
-            case 103:
+            case Alarm.VOLUME_SIN:
                 mVolumeModeGroup.check(mVolumeSinView.getId());
                 break;
         }
@@ -220,13 +219,13 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.btn_volume_constant:
-                        mAlarm.setVolumeMode(101);
+                        mAlarm.setVolumeMode(Alarm.VOLUME_CONSTANT);
                         break;
                     case R.id.btn_volume_increase:
-                        mAlarm.setVolumeMode(102);
+                        mAlarm.setVolumeMode(Alarm.VOLUME_INCREASE);
                         break;
                     case R.id.btn_volume_sin:
-                        mAlarm.setVolumeMode(103);
+                        mAlarm.setVolumeMode(Alarm.VOLUME_SIN);
                         break;
                 }
             }
@@ -236,9 +235,8 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
         mChooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 1: browse for an audio file
                 startActivityForResult(new Intent(AlarmDetailsActivity.this,
-                        FileBrowserActivity.class), 1);
+                        FileBrowserActivity.class), REQUEST_CHOOSE_FILE);
             }
         });
 
@@ -258,13 +256,12 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
             public void onClick(View v) {
                 // Each recording gets a new file in the audio directory, named by the current time
                 // in milliseconds. The recorder receives the path and returns it under the same
-                // "path" extra, handled as request code 2.
+                // "path" extra, handled as REQUEST_RECORD_AUDIO.
                 File file = new File(FileUtil.getAudioDirectory(AlarmDetailsActivity.this),
                         String.valueOf(System.currentTimeMillis()));
                 Intent intent = new Intent(AlarmDetailsActivity.this, AudioRecordActivity.class);
                 intent.putExtra("path", file.getPath());
-                // Request code 2: record audio
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_RECORD_AUDIO);
             }
         });
 
@@ -409,7 +406,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
         // Both request codes are handled the same way. The extra is read only on RESULT_OK, and an
         // empty path leaves the current sound unchanged.
         switch (requestCode) {
-            case 1:
+            case REQUEST_CHOOSE_FILE:
                 if (resultCode == RESULT_OK) {
                     String soundPath = data.getStringExtra("path");
                     if (!TextUtils.isEmpty(soundPath)) {
@@ -419,7 +416,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
                     }
                 }
                 break;
-            case 2:
+            case REQUEST_RECORD_AUDIO:
                 if (resultCode == RESULT_OK) {
                     String soundPath = data.getStringExtra("path");
                     if (!TextUtils.isEmpty(soundPath)) {
