@@ -17,6 +17,7 @@ import java.util.Random;
 import org.pelvitra.customalarmclock.R;
 import org.pelvitra.customalarmclock.model.Alarm;
 import org.pelvitra.customalarmclock.utils.AlarmController;
+import org.pelvitra.customalarmclock.utils.Constants;
 import org.pelvitra.customalarmclock.utils.TtsController;
 
 public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListener{
@@ -73,7 +74,7 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
         | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // Must load before initViews, which reads the alarm text.
-        mAlarm = mDBHelper.getAlarm(getIntent().getLongExtra("id", -1));
+        mAlarm = mDBHelper.getAlarm(getIntent().getLongExtra(Constants.KEY_ID, -1));
         // Playback starts 2000 ms later, once text-to-speech has initialised, unless the screen is
         // destroyed first. The listener is set before playing so completion reaches
         // onAlarmCompleted.
@@ -128,7 +129,7 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
         }
         else {
             int repeat = mAlarm.getRepeat();
-            int i = getIntent().getIntExtra("repeat", 0);
+            int i = getIntent().getIntExtra(Constants.KEY_REPEAT, 0);
             // A repeat of 0 means no limit. With repeat 3, an incoming count of 3 moves on to the
             // nearest alarm, while 2 snoozes again with count 3.
             if (repeat != 0 && i >= repeat) {

@@ -33,6 +33,7 @@ import org.pelvitra.customalarmclock.ui.fragments.RepeatDialogFragment;
 import org.pelvitra.customalarmclock.ui.fragments.SnoozeDialogFragment;
 import org.pelvitra.customalarmclock.ui.fragments.TimePickerFragment;
 import org.pelvitra.customalarmclock.ui.fragments.VoiceSettingsFragment;
+import org.pelvitra.customalarmclock.utils.Constants;
 import org.pelvitra.customalarmclock.utils.FileUtil;
 import org.pelvitra.customalarmclock.utils.MyLog;
 import org.pelvitra.customalarmclock.utils.TimeUtil;
@@ -86,7 +87,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Get the alarm from the database
-        mAlarm = mDBHelper.getAlarm(getIntent().getLongExtra("id", -1));
+        mAlarm = mDBHelper.getAlarm(getIntent().getLongExtra(Constants.KEY_ID, -1));
         // A missing "id" extra is read as -1. A null result from the database means the screen
         // edits a brand-new alarm, which gets a default name.
         if (mAlarm == null) {
@@ -260,7 +261,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
                 File file = new File(FileUtil.getAudioDirectory(AlarmDetailsActivity.this),
                         String.valueOf(System.currentTimeMillis()));
                 Intent intent = new Intent(AlarmDetailsActivity.this, AudioRecordActivity.class);
-                intent.putExtra("path", file.getPath());
+                intent.putExtra(Constants.KEY_PATH, file.getPath());
                 startActivityForResult(intent, REQUEST_RECORD_AUDIO);
             }
         });
@@ -408,7 +409,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
         switch (requestCode) {
             case REQUEST_CHOOSE_FILE:
                 if (resultCode == RESULT_OK) {
-                    String soundPath = data.getStringExtra("path");
+                    String soundPath = data.getStringExtra(Constants.KEY_PATH);
                     if (!TextUtils.isEmpty(soundPath)) {
                         // Update the alarm
                         mAlarm.setSound(soundPath);
@@ -418,7 +419,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
                 break;
             case REQUEST_RECORD_AUDIO:
                 if (resultCode == RESULT_OK) {
-                    String soundPath = data.getStringExtra("path");
+                    String soundPath = data.getStringExtra(Constants.KEY_PATH);
                     if (!TextUtils.isEmpty(soundPath)) {
                         // Update the alarm
                         mAlarm.setSound(soundPath);

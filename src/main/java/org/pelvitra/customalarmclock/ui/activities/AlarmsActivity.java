@@ -26,6 +26,7 @@ import org.pelvitra.customalarmclock.model.Alarm;
 import org.pelvitra.customalarmclock.model.WeekSchedule;
 import org.pelvitra.customalarmclock.ui.fragments.ConfirmDialogFragment;
 import org.pelvitra.customalarmclock.utils.AlarmController;
+import org.pelvitra.customalarmclock.utils.Constants;
 import org.pelvitra.customalarmclock.utils.MyLog;
 import org.pelvitra.customalarmclock.utils.TimeUtil;
 
@@ -182,7 +183,7 @@ public class AlarmsActivity extends AbsActivity implements ConfirmDialogFragment
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(AlarmsActivity.this, AlarmDetailsActivity.class);
-                    i.putExtra("id", alarm.getId());
+                    i.putExtra(Constants.KEY_ID, alarm.getId());
                     startActivity(i);
                 }
             });

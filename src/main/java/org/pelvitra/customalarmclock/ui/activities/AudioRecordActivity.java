@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import org.pelvitra.customalarmclock.R;
+import org.pelvitra.customalarmclock.utils.Constants;
 import org.pelvitra.customalarmclock.utils.MyLog;
 
 /**
@@ -50,15 +51,15 @@ public class AudioRecordActivity extends AbsActivity implements View.OnClickList
         // A saved path takes precedence over the intent extra, so the path survives re-creation of
         // the activity.
         if (savedInstanceState != null)
-            mFilePath = savedInstanceState.getString("path");
+            mFilePath = savedInstanceState.getString(Constants.KEY_PATH);
         else
-            mFilePath = getIntent().getStringExtra("path");
+            mFilePath = getIntent().getStringExtra(Constants.KEY_PATH);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("path", mFilePath);
+        outState.putString(Constants.KEY_PATH, mFilePath);
     }
 
     @Override
@@ -88,7 +89,7 @@ public class AudioRecordActivity extends AbsActivity implements View.OnClickList
                 break;
             case R.id.btn_ok:
                 Intent data = new Intent();
-                data.putExtra("path", mFilePath);
+                data.putExtra(Constants.KEY_PATH, mFilePath);
                 setResult(RESULT_OK, data);
                 finish();
                 break;

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.pelvitra.customalarmclock.R;
+import org.pelvitra.customalarmclock.utils.Constants;
 
 /**
  * Lets the user browse the file system and returns the path of a chosen audio file.
@@ -79,7 +80,7 @@ public class FileBrowserActivity extends AbsActivity {
                     File f = new File(mCurrent + "/" + mListView.getAdapter().getItem(i));
                     if (f.isFile()) {
                         Intent intent = new Intent();
-                        intent.putExtra("path", f.getPath());
+                        intent.putExtra(Constants.KEY_PATH, f.getPath());
                         setResult(RESULT_OK, intent);
                         finish();
                     } else  if (f.isDirectory() && f.canRead()) {
