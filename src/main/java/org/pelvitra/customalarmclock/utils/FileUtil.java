@@ -7,7 +7,7 @@ import java.io.File;
 public class FileUtil {
 
     private static final String DIR_AUDIO = "audio";
-    private static final String[] mAudio = {"m4a", "aac", "mp3", "mid", "wav"};
+    private static final String[] AUDIO_EXTENSIONS = {"m4a", "aac", "mp3", "mid", "wav"};
 
     /**
      * Compares the text after the last dot against the list, ignoring case. "a.MP3" passes, while
@@ -19,7 +19,7 @@ public class FileUtil {
         int separatorIndex = filename.lastIndexOf(".");
         if (separatorIndex >= 0 && separatorIndex < filename.length() - 1) {
             String extension = filename.substring(separatorIndex + 1);
-            for (String audio: mAudio) {
+            for (String audio: AUDIO_EXTENSIONS) {
                 if (extension.equalsIgnoreCase(audio)) {
                     isAudio = true;
                     break;

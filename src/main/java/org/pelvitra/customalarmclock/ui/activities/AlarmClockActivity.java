@@ -129,15 +129,15 @@ public class AlarmClockActivity extends AbsActivity implements Alarm.AlarmListen
         }
         else {
             int repeat = mAlarm.getRepeat();
-            int i = getIntent().getIntExtra(Constants.KEY_REPEAT, 0);
+            int count = getIntent().getIntExtra(Constants.KEY_REPEAT, 0);
             // A repeat of 0 means no limit. With repeat 3, an incoming count of 3 moves on to the
             // nearest alarm, while 2 snoozes again with count 3.
-            if (repeat != 0 && i >= repeat) {
+            if (repeat != 0 && count >= repeat) {
                 ArrayList<Alarm> alarms = mDBHelper.getAlarms();
                 AlarmController.getInstance(this).setNearestAlarm(this, alarms);
             }
             else {
-                AlarmController.getInstance(this).setAlarm(this, mAlarm, i + 1);
+                AlarmController.getInstance(this).setAlarm(this, mAlarm, count + 1);
             }
 
         }

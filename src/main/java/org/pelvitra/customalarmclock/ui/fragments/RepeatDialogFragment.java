@@ -55,11 +55,11 @@ public class RepeatDialogFragment extends DialogFragment {
         
         // The label array needs one entry per picker value, max - min + 1 = 31, or
         // setDisplayedValues rejects it.
-        final String[] min = new String[31];
-        for (int i = 0; i < min.length; i++) {
-            min[i] = String.valueOf(i);
+        final String[] labels = new String[31];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = String.valueOf(i);
         }
-        mTimesPicker.setDisplayedValues(min);
+        mTimesPicker.setDisplayedValues(labels);
         // Set after the range and labels so the stored count falls inside the range being shown.
         mTimesPicker.setValue(args.getInt(KEY_TIMES));
         
