@@ -261,7 +261,7 @@ public class Alarm {
             mMediaPlayer = null;
         }
         if (!TextUtils.isEmpty(getText()) || speakTime()) {
-            TtsController.getInstance().speak(Alarm.this, new TtsController.OnUtteranceProgressListener() {
+            TtsController.getInstance().speak(this, new TtsController.OnUtteranceProgressListener() {
                 @Override
                 public void onUtteranceCompleted() {
                     if (mListener != null) mListener.onAlarmCompleted();

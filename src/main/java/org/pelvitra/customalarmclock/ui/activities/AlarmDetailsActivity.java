@@ -514,7 +514,7 @@ public class AlarmDetailsActivity extends AbsActivity implements TimePickerFragm
     @Override
     public void onItemClicked(DialogFragment dialog, int position) {
         // The dialog tag tells which list was clicked; only the sound list is handled.
-        switch ((String)dialog.getTag()) {
+        switch (dialog.getTag()) {
             case DLG_SOUNDS:
                 Resources res = getResources();
                 String sound = res.getStringArray(R.array.sounds)[position];

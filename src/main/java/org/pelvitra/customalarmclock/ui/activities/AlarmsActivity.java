@@ -69,7 +69,7 @@ public class AlarmsActivity extends AbsActivity implements ConfirmDialogFragment
         // The field is replaced, not refilled. getView reads mAlarms directly, so the field and
         // the adapter's list must be set together as they are here.
         mAlarms = mDBHelper.getAlarms();
-        ListAdapter adapter = new AlarmAdapter(AlarmsActivity.this, R.layout.alarm_list_item, mAlarms);
+        ListAdapter adapter = new AlarmAdapter(this, R.layout.alarm_list_item, mAlarms);
         mListView.setAdapter(adapter);
         if (mAlarms.size() > 0)
             mHintView.setText(R.string.hint_delete_alarm);

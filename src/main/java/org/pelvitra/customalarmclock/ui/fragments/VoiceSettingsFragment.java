@@ -179,7 +179,7 @@ public class VoiceSettingsFragment extends DialogFragment {
 			float volume = (float)mVolumeView.getProgress() / mVolumeView.getMax();
 			float pitch = 0.8F + (mPitchView.getProgress() * 0.4F) / mPitchView.getMax();
 			float speechRate = 0.8F + (mSpeechRateView.getProgress() * 0.4F) / mSpeechRateView.getMax();
-			mListener.onValueChanged(VoiceSettingsFragment.this, volume, pitch, speechRate);
+			mListener.onValueChanged(this, volume, pitch, speechRate);
 		}
 	}
 }
